@@ -1,0 +1,7 @@
+package com.norribex.ictt.setting;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class MeterboxEvent {
+}
