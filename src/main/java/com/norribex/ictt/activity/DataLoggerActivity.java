@@ -353,9 +353,8 @@ public class DataLoggerActivity extends BaseBarActivity implements
 			// received, the loading dialog stays open.
 			if (loggerObj.getGroupNum() == to_num) {
 				showLog("===============全部接收完了");
-				// Resets to 0, not 1, so the first group of the next transfer goes under key 0,
-				// where the popup never looks.
-				loggerTag = 0;
+				// The next transfer's first group goes under key 1 again.
+				loggerTag = 1;
 				// One title per requested group; e.g. from 1 to 50 gives 50 titles, and
 				// "Group3(12)" means group 3 has 12 readings.
 				strlist = new String[to_num - from_num + 1];

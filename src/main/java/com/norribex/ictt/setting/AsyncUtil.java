@@ -144,7 +144,7 @@ public class AsyncUtil {
 		row.put("2", mContext.getResources().getString(R.string.csv_time));
 		row.put("3", mContext.getResources().getString(R.string.csv_value));
 		row.put("4", mContext.getResources().getString(R.string.csv_type));
-		csVutils.createCSVFile(exportData, row, "/sdcard/Ictt/", "historyData");
+		csVutils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "historyData");
 	}
 
 	public void setOnReadDBCallBack(OnReadDBListener onReadDBCallBack) {
@@ -222,7 +222,7 @@ public class AsyncUtil {
 		row.put("1", mContext.getResources().getString(R.string.csv_no));
 		row.put("2", mContext.getResources().getString(R.string.csv_value));
 		row.put("3", mContext.getResources().getString(R.string.csv_type));
-		csVutils.createCSVFile(exportData, row, "/sdcard/Ictt/", "loggerData");
+		csVutils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "loggerData");
 	}
 
 }

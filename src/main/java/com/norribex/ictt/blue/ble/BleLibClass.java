@@ -19,6 +19,8 @@ import android.util.Log;
 import com.norribex.ictt.blue.BleUtil;
 import com.norribex.ictt.blue.BluetoothStateClass;
 import com.norribex.ictt.blue.DeviceTypeClass;
+import com.norribex.ictt.blue.classic.ClassicDataHandleClass;
+import com.norribex.ictt.blue.classic.ClassicMeterDataClass;
 import com.norribex.ictt.blue.obj.BaseIcttDataObj;
 import com.norribex.ictt.blue.obj.ICTTAddressObj;
 
@@ -34,7 +36,7 @@ public class BleLibClass {
 
     private Context mContext;
 
-    protected BleMeterDataClass meterData;      //蓝牙数据结束处理类
+    protected ClassicMeterDataClass meterData;      //蓝牙数据结束处理类
 
     private BleService mBleService;           //蓝牙服务
 
@@ -46,7 +48,7 @@ public class BleLibClass {
 
     private final String TAG = super.getClass().getSimpleName();
 
-    protected BleDataHandleClass handleData;
+    protected ClassicDataHandleClass handleData;
 
     private boolean mConnected;         //是否连接过
 
@@ -192,18 +194,18 @@ public class BleLibClass {
      * 初始化测量数据对象
      */
     private void loadMeter() {
-        meterData = BleMeterDataClass.getInstance();
+        meterData = ClassicMeterDataClass.getInstance();
         //初始化数据处理
-        handleData = BleDataHandleClass.getInstance();
+        handleData = ClassicDataHandleClass.getInstance();
         // The chain runs in this order: raw notification bytes, then handleData assembles complete
         // frames, then meterData parses them, then the result goes to bleCallback.
-        handleData.setOnBluetoothDataCallback(new BleDataHandleClass.BluetoothDataCallback() {
+        handleData.setOnBluetoothDataCallback(new ClassicDataHandleClass.ClassicBluetoothDataCallback() {
             @Override
             public void onCompleteBytes(byte[] bt) {
                 meterData.LoadData(bt);
             }
         });
-        meterData.setOnDataCallback(new BleMeterDataClass.BleMeterDataCallback() {
+        meterData.setOnDataCallback(new ClassicMeterDataClass.ClassicMeterDataCallback() {
             @Override
             public void onMeterData(BaseIcttDataObj dataObj) {
                 if (dataObj != null && dataObj.getDataObjMode() != null) {

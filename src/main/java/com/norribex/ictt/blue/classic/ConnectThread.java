@@ -14,6 +14,7 @@ import com.norribex.ictt.blue.ByteArrayList;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -203,8 +204,7 @@ public class ConnectThread extends Thread {
 		Context context;
 		boolean readdata = false;
 		/**
-		 * The same array is reused for every read and sent whole, so a receiver sees up to 1024
-		 * bytes with stale data past len.
+		 * The same array is reused for every read; only the len bytes read are sent on.
 		 */
 		byte[] buffer = new byte[1024];
 		private ByteArrayList inputbuffer=new ByteArrayList(4096);
@@ -240,7 +240,7 @@ public class ConnectThread extends Thread {
 					    
 						Intent intent;
 						intent = new Intent(iCTTupdataAction);
-						intent.putExtra(iCTTDataBytes, buffer);
+						intent.putExtra(iCTTDataBytes, Arrays.copyOf(buffer, len));
 						context.sendBroadcast(intent);
 					}
 					
