@@ -26,6 +26,9 @@ public class Connector {
 	public static synchronized SQLiteDatabase getDatabase() {
 		Context context = LitePalApplication.getContext();
 		if (sHelper == null || sHelperContext != context) {
+			if (sHelper != null) {
+				sHelper.close();
+			}
 			sHelper = openHelper(context);
 			sHelperContext = context;
 		}

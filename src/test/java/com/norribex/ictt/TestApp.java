@@ -9,6 +9,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helpers: the app started as Android starts it, and waits for its background work. */
@@ -39,8 +43,13 @@ final class TestApp {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Clears the singletons that an earlier test of this sandbox left behind, then starts the app. */
 	static MainActivity startMain() throws Exception {
+		reset();
+		return launchMain();
+	}
+
+	/** Clears the singletons that an earlier test of this sandbox left behind. */
+	static void reset() throws Exception {
 		String[][] singletons = { { "com.norribex.ictt.blue.BlueLibClass", "mblueLib" },
 				{ "com.norribex.ictt.blue.ble.BleLibClass", "myble" },
 				{ "com.norribex.ictt.blue.classic.ClassicLibClass", "myClassic" },
@@ -54,6 +63,10 @@ final class TestApp {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** Starts the app as Android does, after the host's part. */
+	static MainActivity launchMain() {
 		FakeMeter.startHost(app());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
@@ -90,12 +103,36 @@ final class TestApp {
 	}
 
 	/** Builds the activity that the given one started last, checking its class. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		settle();
-		return activity;
+		return controller;
+	}
+
+	/** Taps a row of a list; position counts the header. */
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** Swipes a row to the left and taps the delete item that shows beside it. */
+	static void swipeDelete(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		float from = list.getWidth() * 0.8f;
+		float to = list.getWidth() * 0.1f;
+		long time = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		float[] xs = { from, (from + to) / 2, to, to };
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, actions[i], xs[i], y, 0));
+		}
+		View menu = ((ViewGroup) row).getChildAt(1);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		((ViewGroup) menu).getChildAt(0).performClick();
+		settle();
 	}
 
 	static FakeMeter bleMeter() {

@@ -112,12 +112,21 @@ public class FakeMeter {
 		readings.add(raw(value, nfe));
 	}
 
-	/** Sends a live reading: 11 bytes, byte 6 zero, the value in tenths at bytes 7 and 8. */
-	public void pushReading(float value, boolean nfe) {
-		readingCount++;
-		int raw = raw(value, nfe);
-		send(frame(new byte[] { 0, 0, (byte) (readingCount >> 8), (byte) readingCount, 0, (byte) (raw >> 8),
-				(byte) raw }));
+	/**
+	 * Sends live readings, all in one go: 11 bytes each, byte 6 zero, the value in tenths at bytes
+	 * 7 and 8.
+	 */
+	public void pushReadings(boolean nfe, float... values) {
+		byte[] frames = new byte[0];
+		for (float value : values) {
+			readingCount++;
+			int raw = raw(value, nfe);
+			byte[] frame = frame(new byte[] { 0, 0, (byte) (readingCount >> 8), (byte) readingCount, 0,
+					(byte) (raw >> 8), (byte) raw });
+			frames = Arrays.copyOf(frames, frames.length + frame.length);
+			System.arraycopy(frame, 0, frames, frames.length - frame.length, frame.length);
+		}
+		send(frames);
 	}
 
 	/** Drops the BLE link. */
