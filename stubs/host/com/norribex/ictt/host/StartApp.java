@@ -45,9 +45,6 @@ public class StartApp {
 		}
 		System.out.println("== " + ((TextView) main.findViewById(R.id.actionbar_Title)).getText() + " ==");
 		ListView list = (ListView) main.findViewById(R.id.projcetListView);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			System.out.println(texts(list.getChildAt(i)));
 		}

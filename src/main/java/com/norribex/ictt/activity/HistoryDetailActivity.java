@@ -109,8 +109,7 @@ public class HistoryDetailActivity extends BaseBarActivity implements View.OnCli
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu,
 					int index) {
-				// The position counts the header row too, so the index may be off by one against
-				// listdata.
+				// The position leaves out the header row, so it indexes listdata directly.
 				MeterData bean = listdata.get(position);
 				switch (index) {
 				case 0:// delete
