@@ -23,6 +23,7 @@ import com.norribex.ictt.blue.BluetoothView;
 import com.norribex.ictt.host.FakeMeter;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -111,9 +112,15 @@ final class TestApp {
 		return controller;
 	}
 
-	/** Taps a row of a list; position counts the header. */
+	/** Taps a row of a list with the finger; position counts the header. */
 	static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		settle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Swipes a row to the left and taps the delete item that shows beside it. */
