@@ -32,10 +32,8 @@ public class DataSupport {
 		}
 		id = Connector.getDatabase().insertOrThrow(tableName(getClass()), null, values(this));
 		try {
-			Field field = getClass().getDeclaredField("id");
-			field.setAccessible(true);
-			field.setLong(this, id);
-		} catch (ReflectiveOperationException e) {
+			idField(getClass()).setLong(this, id);
+		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -119,12 +117,20 @@ public class DataSupport {
 		return isModel(field) ? tableName(field.getType()) + "_id" : field.getName();
 	}
 
+	private static Field idField(Class<?> modelClass) {
+		try {
+			Field field = modelClass.getDeclaredField("id");
+			field.setAccessible(true);
+			return field;
+		} catch (NoSuchFieldException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static long idOf(Object model) {
 		try {
-			Field field = model.getClass().getDeclaredField("id");
-			field.setAccessible(true);
-			return field.getLong(model);
-		} catch (ReflectiveOperationException e) {
+			return idField(model.getClass()).getLong(model);
+		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -155,9 +161,7 @@ public class DataSupport {
 		Constructor<T> constructor = modelClass.getDeclaredConstructor();
 		constructor.setAccessible(true);
 		T model = constructor.newInstance();
-		Field idField = modelClass.getDeclaredField("id");
-		idField.setAccessible(true);
-		idField.setLong(model, cursor.getLong(cursor.getColumnIndexOrThrow("id")));
+		idField(modelClass).setLong(model, cursor.getLong(cursor.getColumnIndexOrThrow("id")));
 		for (Field field : columns(modelClass)) {
 			int index = cursor.getColumnIndexOrThrow(columnName(field));
 			Class<?> type = field.getType();
