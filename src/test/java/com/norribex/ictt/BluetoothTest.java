@@ -23,13 +23,16 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 
 	@Test
 	public void bleMeterIsListedOnceConnectsAndDropsBackToThePicker() throws Exception {
-		MainActivity main = startMain();
+		reset();
+		ActivityController<MainActivity> controller = launchMainController();
+		MainActivity main = controller.get();
 		FakeMeter meter = bleMeter();
 		BluetoothView picker = search(main);
 		meter.answerScans();
@@ -45,10 +48,18 @@ public class BluetoothTest {
 		assertEquals(R.drawable.blue_con, imageOf(main.findViewById(R.id.blue_iv)));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.datalogger).getVisibility());
 
+		// the main screen goes to another screen and comes back before the link drops
+		controller.pause().resume();
 		meter.dropLink();
 		settle();
 		assertTrue(picker.isShowing());
 		assertEquals(R.drawable.blue_dis, imageOf(main.findViewById(R.id.blue_iv)));
+		picker.findViewById(R.id.dialog_image_search).performClick();
+		meter.answerScans();
+		settle();
+		assertEquals(1, devices.getAdapter().getCount());
+		connectFirst(picker);
+		assertEquals(R.drawable.blue_con, imageOf(main.findViewById(R.id.blue_iv)));
 	}
 
 	@Test

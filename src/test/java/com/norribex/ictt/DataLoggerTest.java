@@ -97,10 +97,10 @@ public class DataLoggerTest {
 		openLogger();
 		meter.logReading(1, 10.5f, false);
 		meter.logReading(1, 20.0f, true);
-		meter.logReading(3, 30.0f, false);
-		transfer("1", "3", "Group3(1)");
+		meter.logReading(2, 30.0f, false);
+		transfer("1", "3", "Group3");
 
-		assertEquals("Group1(2),Group2,Group3(1)", popupTitles());
+		assertEquals("Group1(2),Group2(1),Group3", popupTitles());
 		assertEquals("Group1(2)", title());
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadDialog && d.isShowing()));
 		assertEquals("1", row(0, R.id.logger_num));
@@ -111,20 +111,31 @@ public class DataLoggerTest {
 		assertEquals("NFE: Max:20.00 Min:20.00 AVG:20.00 SDV:0.00",
 				text(logger.getWindow().getDecorView(), R.id.logger_nfe));
 
-		choose(2);
-		assertEquals("Group3(1)", title());
-		assertEquals("30.0", row(0, R.id.logger_value));
 		choose(1);
-		assertEquals("Group2", title());
+		assertEquals("Group2(1)", title());
+		assertEquals("30.0", row(0, R.id.logger_value));
+		choose(2);
+		assertEquals("Group3", title());
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(logger.getString(R.string.loger_nodata), shadowOf(alert).getMessage().toString());
 
 		meter.logReading(1, 11.0f, false);
 		meter.logReading(2, 12.0f, false);
 		range.show();
-		transfer("1", "2", "Group2(1)");
-		assertEquals("Group1(3),Group2(1)", popupTitles());
+		transfer("1", "2", "Group2(2)");
+		assertEquals("Group1(3),Group2(2)", popupTitles());
 		assertEquals("11.0", row(2, R.id.logger_value));
+
+		// titles carry the meter's group numbers when the range starts above 1
+		meter.logReading(4, 40.0f, false);
+		range.show();
+		transfer("2", "4", "Group4(1)");
+		assertEquals("Group2(2),Group3,Group4(1)", popupTitles());
+		assertEquals("Group2(2)", title());
+		assertEquals("12.0", row(1, R.id.logger_value));
+		choose(2);
+		assertEquals("Group4(1)", title());
+		assertEquals("40.0", row(0, R.id.logger_value));
 	}
 
 	@Test

@@ -59,9 +59,11 @@ public class MeasuringTest {
 		return List.of(csv.substring(1).split("\r?\n"));
 	}
 
+	private MainActivity main;
+
 	/** Connects the meter, adds a project, opens it and has the meter send the readings. */
-	private static ActivityController<MeterActivity> measure(float fe, float nfe) throws Exception {
-		MainActivity main = startMain();
+	private ActivityController<MeterActivity> measure(float fe, float nfe) throws Exception {
+		main = startMain();
 		FakeMeter meter = bleMeter();
 		connectBle(main, meter);
 		main.findViewById(R.id.actionbar_right).performClick();
@@ -100,6 +102,12 @@ public class MeasuringTest {
 		ProjectData project = db.getProject(projectId);
 		assertEquals(readings.get(0).getTime(), project.getStart());
 		assertEquals(readings.get(1).getTime(), project.getEnd());
+		// the main screen's row shows the project's new count and time span
+		ListView projects = (ListView) main.findViewById(R.id.projcetListView);
+		SimpleDateFormat format = new SimpleDateFormat("MM-dd-yy HH:mm:ss");
+		assertEquals("2", row(projects, 1, R.id.pro_num));
+		assertEquals(format.format(project.getStart()) + " - " + format.format(project.getEnd()),
+				row(projects, 1, R.id.pro_time));
 
 		// swiping a stored reading off the screen deletes it, and only it
 		controller.resume();

@@ -66,10 +66,14 @@ final class TestApp {
 		}
 	}
 
-	/** Starts the app as Android does, after the host's part. */
 	static MainActivity launchMain() {
+		return launchMainController().get();
+	}
+
+	/** Starts the app as Android does, after the host's part. */
+	static ActivityController<MainActivity> launchMainController() {
 		FakeMeter.startHost(app());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
 		return main;
 	}

@@ -62,7 +62,7 @@ public class DataLoggerActivity extends BaseBarActivity implements
 	private List<LoggerData> groupListdata = new ArrayList<LoggerData>();
 
 	/**
-	 * Keys start at 1 to match the "GroupN" titles; every lookup adds 1 to the zero-based popup
+	 * Keys start at 1 for the first requested group; every lookup adds 1 to the zero-based popup
 	 * position.
 	 */
 	private HashMap<Integer, List<LoggerData>> loggerList = new HashMap<Integer, List<LoggerData>>();
@@ -355,18 +355,18 @@ public class DataLoggerActivity extends BaseBarActivity implements
 				showLog("===============全部接收完了");
 				// The next transfer's first group goes under key 1 again.
 				loggerTag = 1;
-				// One title per requested group; e.g. from 1 to 50 gives 50 titles, and
-				// "Group3(12)" means group 3 has 12 readings.
+				// One title per requested group, named by the meter's group number; e.g. from 2 to
+				// 4 gives 3 titles, and "Group3(12)" means group 3 has 12 readings.
 				strlist = new String[to_num - from_num + 1];
 				for (int i = 0; i < to_num - from_num + 1; i++) {
 					if (result.get(i + 1) != null && result.get(i + 1).size() > 0) {
-						strlist[i] = "Group" + (i + 1) + "("
+						strlist[i] = "Group" + (from_num + i) + "("
 								+ result.get(i + 1).size() + ")";
 					} else
-						strlist[i] = "Group" + (i + 1);
+						strlist[i] = "Group" + (from_num + i);
 				}
 				EventBus.getDefault().post(new LoggerGroupEvent(strlist));
-				// Group 1 is shown first, matching the reset popup position.
+				// The first requested group is shown first, matching the reset popup position.
 				if (result != null && result.get(1) != null
 						&& result.get(1).size() > 0) {
 					adapter.updateData(result.get(1));

@@ -22,6 +22,7 @@ import com.norribex.ictt.blue.obj.BaseIcttDataObj;
 import com.norribex.ictt.blue.obj.ICTTAddressObj;
 import com.norribex.ictt.blue.obj.ICTTLogObj;
 import com.norribex.ictt.blue.obj.ICTTObj;
+import com.norribex.ictt.blue.obj.UpdateProjectEvent;
 import com.norribex.ictt.database.GroupData;
 import com.norribex.ictt.database.IcttDataBase;
 import com.norribex.ictt.database.MeterComparator;
@@ -33,6 +34,8 @@ import com.norribex.ictt.ui.menulistview.SwipeMenuCreator;
 import com.norribex.ictt.ui.menulistview.SwipeMenuItem;
 import com.norribex.ictt.ui.menulistview.SwipeMenuListView;
 import com.norribex.ictt.ui.view.adapter.MeterAdapter;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,7 +228,7 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			
+			EventBus.getDefault().post(new UpdateProjectEvent("updateFiles"));
 		}
 		
 		@Override

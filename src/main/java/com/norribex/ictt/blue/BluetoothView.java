@@ -56,6 +56,7 @@ public class BluetoothView extends Dialog implements View.OnClickListener,
 	private SimpleAdapter listadapter;				   //listview的适配器
 	private List<Map<String, Object>> listmap;		   //存储蓝牙Map键值的一个lst
 	private BlueLibClass blueLibClass;
+	private BlueLibClass.BlueCallBack blueCallBack;
 	
 	private TextView tv_point;
 	private static final int CHNAGE_TITLE_DELAYMILLIS = 300;
@@ -166,9 +167,9 @@ public class BluetoothView extends Dialog implements View.OnClickListener,
 		listview.setAdapter(listadapter);
 		
 		blueLibClass = BlueLibClass.getInstance();
-		// Replaces whatever listener the shared BlueLibClass had, so only the most recently
-		// created dialog gets events.
-		blueLibClass.setBluetoothCallback(new BlueLibClass.BlueCallBack() {
+		// onStart hands this to the shared BlueLibClass, replacing whatever listener it had, so
+		// the dialog shown last gets events.
+		blueCallBack = new BlueLibClass.BlueCallBack() {
 			@Override
 			public void onServiceInit(boolean init) {
 			}
@@ -231,8 +232,14 @@ public class BluetoothView extends Dialog implements View.OnClickListener,
 				 addlistview(device,type);
 			}
 
-		});
+		};
 
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		blueLibClass.setBluetoothCallback(blueCallBack);
 	}
 
 
