@@ -43,10 +43,6 @@ public class MeasuringTest {
 		return next(main, MeterActivity.class);
 	}
 
-	private static String row(ListView list, int position, int id) {
-		return text(list.getAdapter().getView(position, null, list), id);
-	}
-
 	/** The CSV lines that the share intent's stream names, the byte order mark left off. */
 	private static List<String> sharedCsv(Activity from, String name) throws Exception {
 		Intent share = shadowOf(from).getNextStartedActivity();

@@ -58,10 +58,6 @@ public class ProjectsTest {
 		return group;
 	}
 
-	private static String row(ListView list, int position, int id) {
-		return text(list.getAdapter().getView(position, null, list), id);
-	}
-
 	@Test
 	public void startListsStoredProjects() throws Exception {
 		reset();

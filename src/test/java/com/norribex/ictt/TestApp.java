@@ -180,4 +180,9 @@ final class TestApp {
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
+
+	/** The text of a view in a list's row; position counts the header. */
+	static String row(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
 }
