@@ -136,6 +136,18 @@ public class DataLoggerTest {
 		choose(2);
 		assertEquals("Group4(1)", title());
 		assertEquals("40.0", row(0, R.id.logger_value));
+
+		// after a transfer, export sends the group shown first, not the one chosen before
+		range.show();
+		transfer("1", "2", "Group2(2)");
+		logger.findViewById(R.id.logger_export).performClick();
+		waitFor(() -> shadowOf(logger).peekNextStartedActivity() != null);
+		assertTrue(loggerCsv().endsWith("\"3\",\"11.0\",\"FE\""));
+	}
+
+	private static String loggerCsv() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Ictt/loggerData.csv");
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).substring(1);
 	}
 
 	@Test
@@ -161,7 +173,6 @@ public class DataLoggerTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "Ictt/loggerData.csv");
 		ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(Uri.fromFile(file), streams.get(0));
-		String csv = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).substring(1);
-		assertEquals("\"No.\",\"Value\",\"Type\"\n\"1\",\"10.5\",\"FE\"\n\"2\",\"20.0\",\"NFE\"", csv);
+		assertEquals("\"No.\",\"Value\",\"Type\"\n\"1\",\"10.5\",\"FE\"\n\"2\",\"20.0\",\"NFE\"", loggerCsv());
 	}
 }

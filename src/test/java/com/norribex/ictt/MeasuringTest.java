@@ -19,6 +19,7 @@ import com.norribex.ictt.activity.MainActivity;
 import com.norribex.ictt.activity.MeterActivity;
 import com.norribex.ictt.database.GroupData;
 import com.norribex.ictt.database.IcttDataBase;
+import com.norribex.ictt.database.MeterComparator;
 import com.norribex.ictt.database.MeterData;
 import com.norribex.ictt.database.ProjectData;
 import com.norribex.ictt.host.FakeMeter;
@@ -56,11 +57,12 @@ public class MeasuringTest {
 	}
 
 	private MainActivity main;
+	private FakeMeter meter;
 
 	/** Connects the meter, adds a project, opens it and has the meter send the readings. */
 	private ActivityController<MeterActivity> measure(float fe, float nfe) throws Exception {
 		main = startMain();
-		FakeMeter meter = bleMeter();
+		meter = bleMeter();
 		connectBle(main, meter);
 		main.findViewById(R.id.actionbar_right).performClick();
 		ActivityController<MeterActivity> controller = openFirstProject(main);
@@ -95,6 +97,7 @@ public class MeasuringTest {
 		assertEquals(2, db.getMeterDatasByProject(projectId).size());
 		assertEquals(readings.get(0).getTime(), groups.get(0).getStart());
 		assertEquals(readings.get(1).getTime(), groups.get(0).getEnd());
+		assertEquals(0, new MeterComparator().compare(readings.get(0), readings.get(0)));
 		ProjectData project = db.getProject(projectId);
 		assertEquals(readings.get(0).getTime(), project.getStart());
 		assertEquals(readings.get(1).getTime(), project.getEnd());
@@ -113,6 +116,12 @@ public class MeasuringTest {
 		readings = db.getMeterDatasByGroup(groups.get(0).getId());
 		assertEquals(1, readings.size());
 		assertEquals("40.1", readings.get(0).getValue());
+
+		// once the screen is gone, the meter's readings no longer reach it
+		controller.pause().stop().destroy();
+		meter.pushReadings(false, 30.0f);
+		settle();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -200,5 +209,14 @@ public class MeasuringTest {
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		List<String> lines = sharedCsv(detail, "historyData.csv");
 		assertTrue(lines.get(1).matches("\"1\",\".*\",\"7.5\",\"FE\""));
+
+		// a file where the Ictt folder belongs: the CSV can't be written, and nothing is shared
+		File folder = new File(Environment.getExternalStorageDirectory(), "Ictt");
+		new File(folder, "historyData.csv").delete();
+		folder.delete();
+		folder.createNewFile();
+		detail.findViewById(R.id.actionbar_right).performClick();
+		settle();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }

@@ -85,11 +85,11 @@ public class BaseBarActivity extends Activity {
 	}
 
 	protected void hideBottomUIMenu() {
-		// On API 12 to 18 there is no immersive mode; View.GONE is passed as a visibility flag
-		// value, not as a view state.
+		// On API 12 to 18 there is no immersive mode; the navigation bar is hidden until the next
+		// touch.
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			// for new api versions.
 			View decorView = getWindow().getDecorView();

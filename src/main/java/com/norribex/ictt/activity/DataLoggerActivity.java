@@ -314,6 +314,13 @@ public class DataLoggerActivity extends BaseBarActivity implements
 		});
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The shared library lets go of this screen here; onResume hands it a callback again.
+		blueLibClass.setBluetoothCallback(null);
+	}
+
 	class ReadLoggerAsync extends
 			AsyncTask<Void, Void, HashMap<Integer, List<LoggerData>>> {
 
@@ -366,7 +373,9 @@ public class DataLoggerActivity extends BaseBarActivity implements
 						strlist[i] = "Group" + (from_num + i);
 				}
 				EventBus.getDefault().post(new LoggerGroupEvent(strlist));
-				// The first requested group is shown first, matching the reset popup position.
+				// The first requested group is shown first, matching the reset popup position,
+				// and export sends it.
+				position = 0;
 				if (result != null && result.get(1) != null
 						&& result.get(1).size() > 0) {
 					adapter.updateData(result.get(1));

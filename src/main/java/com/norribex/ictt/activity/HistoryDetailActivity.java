@@ -113,11 +113,12 @@ public class HistoryDetailActivity extends BaseBarActivity implements View.OnCli
 				MeterData bean = listdata.get(position);
 				switch (index) {
 				case 0:// delete
-					// Removes from the list before the database; the stats line is not refreshed
-					// after a delete.
+					// Removes from the list before the database; the stats line is worked out
+					// again from the rows left.
 					listdata.remove(position);
 					adapter.notifyDataSetChanged();
 					icttDb.deleteMeter(bean);
+					setBottomValue(listdata);
 					break;
 				}
 				return false;

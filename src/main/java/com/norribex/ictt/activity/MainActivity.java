@@ -405,6 +405,8 @@ public class MainActivity extends BaseBarActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The device picker's window goes with this screen.
+		bluetoothView.dismiss();
 		// The Bluetooth library is released when this screen is destroyed.
 		if(blueLibClass!=null){
 			blueLibClass.destroy();

@@ -210,6 +210,8 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 
 	protected void onPause() {
 		super.onPause();
+		// The shared library lets go of this screen here; onResume hands it a callback again.
+		blueLibClass.setBluetoothCallback(null);
 		// The background save runs only when there are rows, which keeps saveMeterDatas away from
 		// an empty list. It starts again on every pause, so one group is saved more than once.
 		if(null !=listdata && listdata.size() >0){
@@ -218,6 +220,9 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 		}
 	}
 	class UpdataDataAsync extends AsyncTask<Void, Void, Void>{
+		// A copy taken on the UI thread when the task is made, so the worker never reads the list
+		// that new readings and deletes change.
+		private List<MeterData> datas = new ArrayList<MeterData>(listdata);
 
 		@Override
 		protected void onPreExecute() {
@@ -233,22 +238,22 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			saveMeterDatas();
+			saveMeterDatas(datas);
 			return null;
 		}
 	}
 	
 	
 	/**
-	 * Runs on the AsyncTask worker thread, while the UI thread keeps adding rows to listdata and
-	 * the list view reads it. Callers must ensure listdata is non-empty, because get(0) throws on
-	 * an empty list. onPause checks this before starting the task.
+	 * Runs on the AsyncTask worker thread, on the task's own copy of listdata, while the UI thread
+	 * keeps adding rows to listdata. Callers must ensure the copy is non-empty, because get(0)
+	 * throws on an empty list. onPause checks this before starting the task.
 	 */
-	private void saveMeterDatas() {
+	private void saveMeterDatas(List<MeterData> listdata) {
 		
 		MeterComparator chain = new MeterComparator();
-		// Sorts the shared list in place, so the adapter shows the new order after the next
-		// redraw. After sorting, the first and last elements give the group's start and end times.
+		// Sorts the copy, not the shown list. After sorting, the first and last elements give the
+		// group's start and end times.
 		Collections.sort(listdata, chain);
 		
 		//保存group

@@ -72,8 +72,8 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File flie = new File(path);
 		if (!flie.exists()){
-			// path here is a full path, not a bare file name.
-			getFileFromAssetFile(context,path);
+			// The copy takes the bare file name; it is written to the same files folder.
+			getFileFromAssetFile(context,flie.getName());
 		} 
 		// A file: Uri is passed to a viewer in another app. That viewer must be able to read the
 		// file, which is why the copy is made world-readable.
@@ -90,11 +90,12 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 	public void getFileFromAssetFile(Context context,String fileName) {
 		byte[] buf = new byte[1024];
 		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			// openFileOutput accepts a bare name only. A name containing a path separator throws,
 			// and the catch block then deletes nothing useful.
 			fos = context.openFileOutput(fileName,context.MODE_WORLD_READABLE);
-			InputStream is = getResources().openRawResource(R.raw.ictt_help);
+			is = getResources().openRawResource(R.raw.ictt_help);
 			while (true) {
 				int temp = is.read(buf, 0, buf.length);
 				if (-1 == temp) {
@@ -106,6 +107,11 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 			fos.close();
 			Thread.sleep(100);
 		} catch (Exception e) {
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (Exception e1) {
+			}
 			File dir = context.getFilesDir();
 			File file = new File(dir.getPath()+"/"+fileName);
 			if(file.exists()){

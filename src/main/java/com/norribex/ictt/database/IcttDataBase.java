@@ -111,8 +111,8 @@ public class IcttDataBase {
 	}
 
 	/**
-	 * Any exception stops the loop but is swallowed, and the transaction is still marked
-	 * successful. The deletes done before the failure therefore stay committed.
+	 * Any exception stops the loop and is swallowed; the transaction is then not marked
+	 * successful, so the deletes done before the failure are rolled back.
 	 */
 	public void deleteGroups(List<GroupData> beans) {
 		db.beginTransaction();
@@ -121,9 +121,9 @@ public class IcttDataBase {
 				deleteGroup(momentBean);
 
 			}
+			db.setTransactionSuccessful();
 		} catch (Exception Ex) {
 		} finally {
-			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
 	}
@@ -147,7 +147,7 @@ public class IcttDataBase {
 	}
 
 	/**
-	 * Same as deleteGroups: a failure part way through commits the meters already deleted.
+	 * Same as deleteGroups: a failure part way through rolls back the meters already deleted.
 	 */
 	public void deleteMeters(List<MeterData> beans) {
 		db.beginTransaction();
@@ -156,9 +156,9 @@ public class IcttDataBase {
 				deleteMeter(momentBean);
 
 			}
+			db.setTransactionSuccessful();
 		} catch (Exception Ex) {
 		} finally {
-			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
 	}

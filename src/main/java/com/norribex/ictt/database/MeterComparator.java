@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders meter readings by ascending time. Equal times compare as -1 and never as 0.
+ * Orders meter readings by ascending time; equal times compare as 0.
  */
 public class MeterComparator implements Comparator<MeterData> {
 
@@ -12,7 +12,7 @@ public class MeterComparator implements Comparator<MeterData> {
 	public int compare(MeterData o1, MeterData o2) {
 		Date acceptTime1 = new Date(o1.getTime());
 		Date acceptTime2 = new Date(o2.getTime());
-		return acceptTime1.after(acceptTime2)?1:-1;
+		return acceptTime1.compareTo(acceptTime2);
 	}
 
 

@@ -11,6 +11,7 @@ import com.norribex.ictt.database.LoggerData;
 import com.norribex.ictt.database.MeterData;
 import com.norribex.ictt.ui.view.LoadDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,7 +78,7 @@ public class AsyncUtil {
 		new MeterCsvTask(listdata).execute();
 	}
 
-	private class MeterCsvTask extends AsyncTask<Void, Void, Void> {
+	private class MeterCsvTask extends AsyncTask<Void, Void, File> {
 		List<MeterData> list;
 
 		public MeterCsvTask(List<MeterData> listdata) {
@@ -92,18 +93,19 @@ public class AsyncUtil {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			MeterCSVinput(list);
-
-			return null;
+		protected File doInBackground(Void... params) {
+			return MeterCSVinput(list);
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(File result) {
 			super.onPostExecute(result);
 			// This path has to match the directory and name that MeterCSVinput passes to
-			// createCSVFile, or the share points at a different file. The file is shared even when
+			// createCSVFile, or the share points at a different file. Nothing is shared when
 			// writing it failed.
+			if (result == null) {
+				return;
+			}
 			String historyPath = "/Ictt/historyData.csv";
 			ArrayList<Uri> fileUri = new ArrayList<>();
 			historyPath = Environment.getExternalStorageDirectory()
@@ -124,7 +126,7 @@ public class AsyncUtil {
 	 * example 1, 2, 3 for three items. Only the time of day is written, so readings taken on
 	 * different days can look identical.
 	 */
-	private void MeterCSVinput(List<MeterData> items) {
+	private File MeterCSVinput(List<MeterData> items) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
 		CSVutils csVutils = new CSVutils(mContext);
@@ -144,7 +146,7 @@ public class AsyncUtil {
 		row.put("2", mContext.getResources().getString(R.string.csv_time));
 		row.put("3", mContext.getResources().getString(R.string.csv_value));
 		row.put("4", mContext.getResources().getString(R.string.csv_type));
-		csVutils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "historyData");
+		return csVutils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "historyData");
 	}
 
 	public void setOnReadDBCallBack(OnReadDBListener onReadDBCallBack) {
@@ -162,7 +164,7 @@ public class AsyncUtil {
 		new DataLoggerCsvTask(listdata).execute();
 	}
 
-	private class DataLoggerCsvTask extends AsyncTask<Void, Void, Void> {
+	private class DataLoggerCsvTask extends AsyncTask<Void, Void, File> {
 		List<LoggerData> list;
 
 		public DataLoggerCsvTask(List<LoggerData> listdata) {
@@ -177,15 +179,16 @@ public class AsyncUtil {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			DataLoggerCSVinput(list);
-
-			return null;
+		protected File doInBackground(Void... params) {
+			return DataLoggerCSVinput(list);
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(File result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				return;
+			}
 			String historyPath = "/Ictt/loggerData.csv";
 			ArrayList<Uri> fileUri = new ArrayList<>();
 			historyPath = Environment.getExternalStorageDirectory()
@@ -204,7 +207,7 @@ public class AsyncUtil {
 	 * Three columns: the item's own number, its value and its type. The header keys "1" to "3"
 	 * match the row keys.
 	 */
-	private void DataLoggerCSVinput(List<LoggerData> items) {
+	private File DataLoggerCSVinput(List<LoggerData> items) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
 		CSVutils csVutils = new CSVutils(mContext);
@@ -222,7 +225,7 @@ public class AsyncUtil {
 		row.put("1", mContext.getResources().getString(R.string.csv_no));
 		row.put("2", mContext.getResources().getString(R.string.csv_value));
 		row.put("3", mContext.getResources().getString(R.string.csv_type));
-		csVutils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "loggerData");
+		return csVutils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "loggerData");
 	}
 
 }

@@ -38,8 +38,8 @@ public class CSVutils {
 	public File createCSVFile(List exportData, LinkedHashMap rowMapper,
 			String outPutPath, String filename) {
 
-		// Every exception inside this block is swallowed. The method then returns the File even if
-		// it was only partly written or never created.
+		// Any exception inside this block makes the method return null, as the file was only
+		// partly written or never created.
 		try {
 			csvFile = new File(outPutPath + filename + ".csv");
 			File parent = csvFile.getParentFile();
@@ -92,6 +92,8 @@ public class CSVutils {
 			csvFileOutputStream.flush();
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			csvFile = null;
 		} finally {
 			try {
 				if (csvFileOutputStream != null) {

@@ -93,9 +93,9 @@ public class MainPopAdapter extends BaseAdapter {
 		viewHolder.content.setText(arrayList.get(position));
 
 		// The check mark comes only from mLastPosition, so recycled rows always get the right mark
-		// back.
+		// back. The checked row's view is kept, so the next click can clear its mark.
 		if (position == mLastPosition) {
-
+			mLastView = contentView;
 			viewHolder.check.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.check.setVisibility(View.INVISIBLE);
@@ -109,8 +109,8 @@ public class MainPopAdapter extends BaseAdapter {
 	 * list.
 	 */
 	public void changeImageVisable(View view, int position) {
-		// The earlier check is cleared only when a different row is chosen; mLastView is null
-		// before the first click, so nothing is cleared then.
+		// The earlier check is cleared only when a different row is chosen; mLastView is the
+		// checked row's view, from the last click or from getView.
 		if (mLastView != null && mLastPosition != position) {
 			ViewHolder viewHolder = (ViewHolder) mLastView.getTag();
 
@@ -127,15 +127,14 @@ public class MainPopAdapter extends BaseAdapter {
 
 		ViewHolder holder = (ViewHolder) view.getTag();
 
-		// Clicking the row that is already checked hides its mark, even though mLastPosition still
-		// points to it.
+		// The clicked row is checked, and stays checked when it already was.
 		switch (holder.check.getVisibility()) {
 		case View.INVISIBLE:
 			holder.check.setVisibility(View.VISIBLE);
 			break;
 
 		case View.VISIBLE:
-			holder.check.setVisibility(View.INVISIBLE);
+			holder.check.setVisibility(View.VISIBLE);
 			break;
 		}
 
