@@ -6,19 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norribex.ictt.activitiesble.R;
+import com.norribex.ictt.activity.DataLoggerActivity;
 import com.norribex.ictt.activity.MainActivity;
 import com.norribex.ictt.activity.MeterActivity;
 import com.norribex.ictt.blue.BluetoothView;
+import com.norribex.ictt.blue.ble.BleService;
+import com.norribex.ictt.blue.classic.ClassicLibClass;
 import com.norribex.ictt.host.FakeMeter;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +55,20 @@ public class BluetoothTest {
 				((TextView) projects.getAdapter().getView(0, null, projects)).getText().toString());
 		assertEquals(R.drawable.blue_con, imageOf(main.findViewById(R.id.blue_iv)));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.datalogger).getVisibility());
+		// a second client of the service leaves the link usable: Data logger still reaches the meter
+		app().bindService(new Intent(app(), BleService.class), new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				((BleService.LocalBinder) binder).getService();
+			}
+
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		settle();
+		main.findViewById(R.id.datalogger).performClick();
+		settle();
+		assertEquals(DataLoggerActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// the main screen goes to another screen and comes back before the link drops
 		controller.pause().resume();
@@ -55,6 +77,7 @@ public class BluetoothTest {
 		assertTrue(picker.isShowing());
 		assertEquals(R.drawable.blue_dis, imageOf(main.findViewById(R.id.blue_iv)));
 		picker.findViewById(R.id.dialog_image_search).performClick();
+		assertEquals(0, devices.getCount());
 		meter.answerScans();
 		settle();
 		assertEquals(1, devices.getAdapter().getCount());
@@ -77,7 +100,14 @@ public class BluetoothTest {
 		meter.answerDiscovery();
 		settle();
 		assertEquals(1, devices.getAdapter().getCount());
+		BluetoothDevice found = (BluetoothDevice) ((Map<?, ?>) devices.getAdapter().getItem(0)).get("device");
+		assertTrue(ClassicLibClass.getInstance().isClassicDevice(found));
 		connectFirst(picker);
+		assertEquals(R.drawable.blue_con, imageOf(main.findViewById(R.id.blue_iv)));
+		// another device's link dropping leaves the meter's link up
+		app().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
+				BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99")));
+		settle();
 		assertEquals(R.drawable.blue_con, imageOf(main.findViewById(R.id.blue_iv)));
 
 		main.findViewById(R.id.actionbar_right).performClick();
@@ -117,12 +147,17 @@ public class BluetoothTest {
 	public void bluetoothSwitchedOffIsSwitchedOnAgainTwiceInARowNotAThirdTime() throws Exception {
 		startMain();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		// the BLE service has gone away, as when the system stops it
+		for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(new ComponentName(app(), BleService.class));
+		}
 		for (int time = 1; time <= 3; time++) {
 			shadowOf(adapter).setEnabled(false);
 			app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 					.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
 			settle();
 			assertEquals("switched off " + time + " times", time < 3, adapter.isEnabled());
+			assertFalse(adapter.isDiscovering());
 		}
 	}
 }

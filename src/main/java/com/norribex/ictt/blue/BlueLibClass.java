@@ -117,6 +117,8 @@ public class BlueLibClass
 			return;
 		}
 		// 先扫描BLE设备，延时后停止BLE扫描并开始经典蓝牙搜索
+		// A switch-over still pending from an earlier search is dropped first.
+		mHandler.removeCallbacksAndMessages(null);
 		 mHandler.postDelayed(new Runnable() {
 			
 			@Override
@@ -127,7 +129,7 @@ public class BlueLibClass
 			}
 		}, delay);
 		// The BLE scan starts now; the delayed task above stops it and begins classic discovery
-		// after delay. Calling this again before that fires queues another switch-over.
+		// after delay. Calling this again before that fires restarts the delay.
 		mBleLibClass.startScanBleDevice();
 		
 	}

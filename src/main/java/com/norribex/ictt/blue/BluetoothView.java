@@ -100,12 +100,12 @@ public class BluetoothView extends Dialog implements View.OnClickListener,
 
 	protected void hideBottomUIMenu() { //隐藏虚拟按键
 		
-		// Between API 11 and 18 View.GONE is passed as the flag value; from API 19 on, sticky
-		// immersive mode hides the navigation bar.
+		// Between API 12 and 18 the navigation bar is hidden until the next touch; from API 19 on,
+		// sticky immersive mode hides it.
 		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT< Build.VERSION_CODES.KITKAT )
 		{
 			  View decorView = getWindow().getDecorView(); 
-		        int uiOptions = View.GONE; 
+		        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; 
 		        decorView.setSystemUiVisibility(uiOptions);
 		}else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
@@ -328,12 +328,14 @@ public class BluetoothView extends Dialog implements View.OnClickListener,
 		case R.id.dialog_image_search:
 			
 			search.startAnimation(mAnim);   //开始
+			handler.removeMessages(CHANGE_TITLE_WHAT);
 			handler.sendEmptyMessage(CHANGE_TITLE_WHAT);
 			chicksearch=true;
 			
 			// Both lists are cleared together so the MAC set stays in step with the rows.
 			listmap.clear();
 			lstDevicesMAC.clear();                             //点击SearchButton  则清空List列表
+			((SimpleAdapter)listview.getAdapter()).notifyDataSetChanged();
 			blueLibClass.searchBlueDevice();
 			title.setText(R.string.Bluetooth_Searching);
 			break; 

@@ -362,8 +362,10 @@ public class BleLibClass {
                 showLog("蓝牙关闭===" + openBleCount);
                 if (openBleCount < 3) {
                     showLog("重新开启蓝牙");
-                    // mBleService can still be null here if the service is not bound yet.
-                    mBleService.enableBle();
+                    // mBleService is null while the service is not bound; the classic library's
+                    // receiver switches Bluetooth on then.
+                    if (mBleService != null)
+                        mBleService.enableBle();
                 }
             }
         }
@@ -611,8 +613,7 @@ public class BleLibClass {
      * @return
      */
     public boolean isBleDevice(BluetoothDevice mDevice) {
-        // This returns true only for classic devices, not for LE devices.
-        return mDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC;
+        return mDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE;
     }
 
     /**

@@ -18,10 +18,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 @TargetApi(18)
 public class BleService extends Service {
@@ -43,6 +45,7 @@ public class BleService extends Service {
 	private static final int STATE_CONNECTING = 1;
 	private static final int STATE_CONNECTED = 2;
 
+	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	public final static String EXTRA_UUID_CHAR = "com.jar.bluetooth.le.EXTRA_UUID_CHAR";
 	public final static String ACTION_GATT_CONNECTING = "com.jar.bluetooth.le.ACTION_GATT_CONNECTING";
 	public final static String ACTION_GATT_CONNECTED = "com.jar.bluetooth.le.ACTION_GATT_CONNECTED";
@@ -67,6 +70,7 @@ public class BleService extends Service {
 
 	@Override
 	public void onDestroy() {
+		stopScanBleDevice();
 		closeAll();
 		super.onDestroy();
 	}
@@ -105,8 +109,8 @@ public class BleService extends Service {
 	public class LocalBinder extends Binder {
 		
 		public BleService getService() {
-			// Every call runs initialize(), which assigns a new empty device map, so the map is
-			// never null after the first bind.
+			// Every call runs initialize(), which makes the device map on the first bind and keeps
+			// it, with its open handles, on later calls.
 			initialize();
 			return BleService.this;
 		}
@@ -335,7 +339,10 @@ public class BleService extends Service {
 				// DEVICE_INIT carries an empty string as its address.
 				broadcastUpdate(DEVICE_INIT, "");
 			}
-			mDevGattList = new HashMap<String, BluetoothGatt>();
+			// Synchronized, as GATT callbacks change it on a binder thread.
+			if (mDevGattList == null) {
+				mDevGattList = Collections.synchronizedMap(new HashMap<String, BluetoothGatt>());
+			}
 		}
 		return true;
 	}
@@ -392,10 +399,14 @@ public class BleService extends Service {
 		if (mDevGattList != null && mDevGattList.containsKey(address)) {
 			mDevGattList.get(address).setCharacteristicNotification(characteristic, enabled);
 			List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
-			// The notification-enable value is written to every descriptor of the characteristic,
-			// one write after another, without waiting for onDescriptorWrite.
+			// The enable or disable value is written to the client configuration descriptor alone,
+			// since only one GATT write may be pending and no other descriptor takes that value.
 			for (BluetoothGattDescriptor dp : descriptors) {
-				dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				if (!CLIENT_CONFIG.equals(dp.getUuid())) {
+					continue;
+				}
+				dp.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+						: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				mDevGattList.get(address).writeDescriptor(dp);
 			}
 		}

@@ -234,7 +234,8 @@ public class ClassicLibClass {
                             showLog("蓝牙状态" + dev1.getBondState());
                             break;
                     }
-                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(ACTION)) {
+                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(ACTION)
+                        && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
                     showLog("蓝牙打开成功");
                     if (classicLeCallback != null) {
                         classicLeCallback.onConnectState(BluetoothStateClass.openSuccess, null);
@@ -244,12 +245,16 @@ public class ClassicLibClass {
                     if (classicLeCallback != null) {
                         classicLeCallback.onConnectState(BluetoothStateClass.searchOver, null);
                     }
-                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(ACTION)) {
+                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(ACTION)
+                        && dev.getAddress().equals(lastAddress)) {
                     //断开连接
+                    // Only the connected meter's disconnect counts; other devices' links are left alone.
                     if (classicLeCallback != null) {
                         classicLeCallback.onConnectState(BluetoothStateClass.connectDisconnect, lastAddress);
                     }
-                    conthread.cancel();
+                    if (conthread != null) {
+                        conthread.cancel();
+                    }
                     mConnected = false;
                 } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(ACTION)) {
                     //连接
@@ -318,7 +323,7 @@ public class ClassicLibClass {
                         break;
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     };
@@ -484,7 +489,7 @@ public class ClassicLibClass {
     }
 
     public boolean isClassicDevice(BluetoothDevice device) {
-        if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+        if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             return true;
         } else {
             return false;

@@ -172,12 +172,12 @@ public class ConnectThread extends Thread {
 
 	/**
 	 * Clearing mmDevice first stops a pending run() from broadcasting success after the socket is
-	 * closed.
+	 * closed. Only the reader on this instance's own socket is stopped.
 	 */
 	public void cancel() {
 		try {
 			mmDevice = null;
-			if ((readthread != null) && (readthread.isAlive())) {
+			if ((readthread != null) && (readthread.isAlive()) && readthread.mmSocket == mmSocket) {
 				readthread.cancel();
 			}
 			if (mmSocket != null) {
@@ -246,6 +246,7 @@ public class ConnectThread extends Thread {
 					
 				} catch (IOException e) {
 					readdata = false;
+					cancel();
 					break;
 				}
 			}
