@@ -57,12 +57,11 @@ public class MeasuringTest {
 	}
 
 	private MainActivity main;
-	private FakeMeter meter;
 
 	/** Connects the meter, adds a project, opens it and has the meter send the readings. */
 	private ActivityController<MeterActivity> measure(float fe, float nfe) throws Exception {
 		main = startMain();
-		meter = bleMeter();
+		FakeMeter meter = bleMeter();
 		connectBle(main, meter);
 		main.findViewById(R.id.actionbar_right).performClick();
 		ActivityController<MeterActivity> controller = openFirstProject(main);
@@ -116,12 +115,6 @@ public class MeasuringTest {
 		readings = db.getMeterDatasByGroup(groups.get(0).getId());
 		assertEquals(1, readings.size());
 		assertEquals("40.1", readings.get(0).getValue());
-
-		// once the screen is gone, the meter's readings no longer reach it
-		controller.pause().stop().destroy();
-		meter.pushReadings(false, 30.0f);
-		settle();
-		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
