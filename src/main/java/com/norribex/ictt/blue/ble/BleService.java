@@ -398,13 +398,10 @@ public class BleService extends Service {
 			String address) {
 		if (mDevGattList != null && mDevGattList.containsKey(address)) {
 			mDevGattList.get(address).setCharacteristicNotification(characteristic, enabled);
-			List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
 			// The enable or disable value is written to the client configuration descriptor alone,
 			// since only one GATT write may be pending and no other descriptor takes that value.
-			for (BluetoothGattDescriptor dp : descriptors) {
-				if (!CLIENT_CONFIG.equals(dp.getUuid())) {
-					continue;
-				}
+			BluetoothGattDescriptor dp = characteristic.getDescriptor(CLIENT_CONFIG);
+			if (dp != null) {
 				dp.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
 						: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				mDevGattList.get(address).writeDescriptor(dp);

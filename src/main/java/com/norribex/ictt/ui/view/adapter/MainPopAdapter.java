@@ -128,15 +128,7 @@ public class MainPopAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) view.getTag();
 
 		// The clicked row is checked, and stays checked when it already was.
-		switch (holder.check.getVisibility()) {
-		case View.INVISIBLE:
-			holder.check.setVisibility(View.VISIBLE);
-			break;
-
-		case View.VISIBLE:
-			holder.check.setVisibility(View.VISIBLE);
-			break;
-		}
+		holder.check.setVisibility(View.VISIBLE);
 
 	}
 
