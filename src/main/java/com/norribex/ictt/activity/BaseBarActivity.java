@@ -33,7 +33,7 @@ public class BaseBarActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Only above API 11 is the custom bar installed; below it the actionbar_* views do not
 		// exist and every setter here would fail on a null view.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getActionBar();
 			actionBar.setCustomView(R.layout.main_actionbarlayout);
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -87,10 +87,10 @@ public class BaseBarActivity extends Activity {
 	protected void hideBottomUIMenu() {
 		// On API 12 to 18 there is no immersive mode; the navigation bar is hidden until the next
 		// touch.
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// for new api versions.
 			View decorView = getWindow().getDecorView();
 			// IMMERSIVE_STICKY lets a swipe show the navigation bar briefly, after which it hides

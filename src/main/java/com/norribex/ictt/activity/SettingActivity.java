@@ -67,7 +67,7 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 	}
 	
 	public Intent getPdfFileIntent(Context context, String path) {
-		Intent i = new Intent("android.intent.action.VIEW");
+		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File flie = new File(path);
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 		try {
 			// openFileOutput accepts a bare name only. A name containing a path separator throws,
 			// and the catch block then deletes nothing useful.
-			fos = context.openFileOutput(fileName,context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput(fileName,Context.MODE_WORLD_READABLE);
 			is = getResources().openRawResource(R.raw.ictt_help);
 			while (true) {
 				int temp = is.read(buf, 0, buf.length);

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 蓝牙使用类
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleLibClass {
 
     private BluetoothLeCallback bleCallback;
@@ -254,29 +254,29 @@ public class BleLibClass {
         @Override
         public void onReceive(Context context, final Intent intent) {
             final String action = intent.getAction();
-            BluetoothDevice device = intent.getParcelableExtra("com.jar.bluetooth.le.BLE_DEVICE");
-            final String address = intent.getStringExtra("com.jar.bluetooth.le.DEVICE_ADDRESS");
+            BluetoothDevice device = intent.getParcelableExtra(BleService.BLE_DEVICE);
+            final String address = intent.getStringExtra(BleService.DEVICE_ADDRESS);
             // This is a separate if, not part of the else-if chain below. The connecting action
             // does not match any of the later branches, so the effect is the same.
-            if ("com.jar.bluetooth.le.DEVICE_CONNCETING".equals(action)) {
+            if (BleService.DEVICE_CONNCETING.equals(action)) {
                 mConnected = false;
                 bleState = BluetoothStateClass.connecting;
                 showLog("正在连接");
                 if (bleCallback != null)
                     bleCallback.onConnectState(bleState, address);
             }
-            if ("com.jar.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BleService.ACTION_GATT_CONNECTED.equals(action)) {
                 showLog("已连接");
                 bleState = BluetoothStateClass.connectSuccess;
                 if (bleCallback != null)
                     bleCallback.onConnectState(bleState, address);
-            } else if ("com.jar.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BleService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 mConnected = false;
                 bleState = BluetoothStateClass.connectDisconnect;
                 if (bleCallback != null)
                     bleCallback.onConnectState(bleState, address);
                 showLog("连接中断" + address);
-            } else if ("com.jar.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 mConnected = true;
                 bleState = BluetoothStateClass.connectService;
                 showLog("获取服务");
@@ -286,23 +286,23 @@ public class BleLibClass {
                 // The address is recorded as LastAddress before notifications are enabled, so
                 // later sends go to the device that most recently finished service discovery.
                 displayGattServices(mBleService.getSupportedGattServices(address), address);
-            } else if ("com.jar.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                byte[] bytes = intent.getByteArrayExtra("com.jar.bluetooth.le.INTENT_EXTRA_DATA");
+            } else if (BleService.ACTION_DATA_AVAILABLE.equals(action)) {
+                byte[] bytes = intent.getByteArrayExtra(BleService.INTENT_EXTRA_DATA);
                 if (handleData != null) {
                     showLog("==获取蓝牙数据==" + BleUtil.dec_hex(bytes));
                     handleData.AddBytes(bytes);
                 }
-            } else if ("com.jar.bluetooth.le.DEVICE_SCANBLE".equals(action)) {
+            } else if (BleService.DEVICE_SCANBLE.equals(action)) {
                 // The RSSI is read and then thrown away.
-                intent.getIntExtra("com.jar.bluetooth.le.DEVICE_RSSI", 0);
-                String cardName = intent.getStringExtra("com.jar.bluetooth.le.DEVICE_NAME");
+                intent.getIntExtra(BleService.DEVICE_RSSI, 0);
+                String cardName = intent.getStringExtra(BleService.DEVICE_NAME);
                 showLog("搜索到设备" + cardName);
                 // Only devices that report a name are passed on to the callback.
                 if (cardName != null && device != null && bleCallback != null) {
                     bleCallback.onDevices(device, deviceType(device.getType()));
                 }
 
-            } else if ("com.jar.bluetooth.le.DEVICE_INIT".equals(action)) {
+            } else if (BleService.DEVICE_INIT.equals(action)) {
                 showLog("蓝牙适配器初始化完成");
                 if (bleCallback != null)
                     bleCallback.onInitState(true);
@@ -373,13 +373,13 @@ public class BleLibClass {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.jar.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.jar.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.jar.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.jar.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.jar.bluetooth.le.DEVICE_CONNCETING");
-        intentFilter.addAction("com.jar.bluetooth.le.DEVICE_SCANBLE");
-        intentFilter.addAction("com.jar.bluetooth.le.DEVICE_INIT");
+        intentFilter.addAction(BleService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BleService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BleService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BleService.DEVICE_CONNCETING);
+        intentFilter.addAction(BleService.DEVICE_SCANBLE);
+        intentFilter.addAction(BleService.DEVICE_INIT);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         return intentFilter;
     }

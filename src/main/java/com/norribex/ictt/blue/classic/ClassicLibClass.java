@@ -170,7 +170,7 @@ public class ClassicLibClass {
                             showLog("DeviceTypeClass====" + deviceType(dev.getType()));
                         }
                     }
-                } else if (ACTION.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
+                } else if (ACTION.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                     final BluetoothDevice btDevice = (BluetoothDevice) intent
                             .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String toDevice = btDevice.getName();

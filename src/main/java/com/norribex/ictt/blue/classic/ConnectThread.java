@@ -64,7 +64,7 @@ public class ConnectThread extends Thread {
 			}
 			// From API level 10 an insecure socket is used, which needs no pairing; older levels
 			// fall back to the secure call.
-			if(Integer.parseInt(Build.VERSION.SDK)>= 10){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 				tmp = mmDevice.createInsecureRfcommSocketToServiceRecord(uuid);
 			}else{
 				tmp =mmDevice.createRfcommSocketToServiceRecord(uuid);

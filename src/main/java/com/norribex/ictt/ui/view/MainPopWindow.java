@@ -2,6 +2,7 @@ package com.norribex.ictt.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,9 +106,9 @@ public class MainPopWindow extends PopupWindow {
 		this.setOutsideTouchable(true);
 		update();
 
-		// A background drawable is set so outside touches and back presses can dismiss the popup;
-		// 00000 is an octal literal equal to 0, a fully transparent color.
-		ColorDrawable dw = new ColorDrawable(00000);
+		// A transparent background drawable is set so outside touches and back presses can dismiss
+		// the popup.
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 
