@@ -19,8 +19,6 @@ import com.norribex.ictt.blue.BluetoothStateClass;
 import com.norribex.ictt.blue.BluetoothView;
 import com.norribex.ictt.blue.DeviceTypeClass;
 import com.norribex.ictt.blue.obj.BaseIcttDataObj;
-import com.norribex.ictt.blue.obj.ICTTAddressObj;
-import com.norribex.ictt.blue.obj.ICTTLogObj;
 import com.norribex.ictt.blue.obj.ICTTObj;
 import com.norribex.ictt.blue.obj.UpdateProjectEvent;
 import com.norribex.ictt.database.GroupData;
@@ -141,8 +139,7 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 	}
 
 	protected void meterData(BaseIcttDataObj objj) {
-		// Only ICTTObjMode readings become list rows. Address and logger packets are cast but
-		// never used.
+		// Only ICTTObjMode readings become list rows; address and logger packets are ignored.
 		switch (objj.getDataObjMode()) {
 		case ICTTObjMode:
 			ICTTObj obj = (ICTTObj) objj;
@@ -165,10 +162,8 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 
 			break;
 		case ICTTAddressObjMode:
-			ICTTAddressObj objj2 = (ICTTAddressObj) objj;
 			break;
 		case ICTTDataLoggerObjMode:
-			ICTTLogObj objj3 = (ICTTLogObj) objj;
 			break;
 
 		default:

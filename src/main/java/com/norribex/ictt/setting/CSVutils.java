@@ -68,7 +68,7 @@ public class CSVutils {
 			csvFileOutputStream.newLine();
 			Iterator iterator = exportData.iterator();
 			while (iterator.hasNext()) {
-				Object row = (Object) iterator.next();
+				Object row = iterator.next();
 
 				propertyIterator = rowMapper.entrySet().iterator();
 				while (propertyIterator.hasNext()) {

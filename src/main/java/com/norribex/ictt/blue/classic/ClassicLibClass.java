@@ -171,7 +171,7 @@ public class ClassicLibClass {
                         }
                     }
                 } else if (ACTION.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
-                    final BluetoothDevice btDevice = (BluetoothDevice) intent
+                    final BluetoothDevice btDevice = intent
                             .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String toDevice = btDevice.getName();
                     if (toDevice != null) {

@@ -45,9 +45,7 @@ public class ClassicMeterDataClass {
     }
 
     public int getShort(byte data) {
-        int i = 0;
-        i = data & 0xFF;
-        return i;
+        return data & 0xFF;
     }
 
     public void setOnDataCallback(ClassicMeterDataCallback datacallback) {

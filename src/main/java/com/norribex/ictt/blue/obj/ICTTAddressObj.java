@@ -12,8 +12,7 @@ public class ICTTAddressObj extends BaseIcttDataObj {
 	private String low;
 	public ICTTAddressObj(byte[] readbuf){
 		if (readbuf != null && readbuf.length > 0) {
-			String ts="";
-			ts = BleUtil.dec_hex(readbuf);
+			String ts = BleUtil.dec_hex(readbuf);
 			if(bytesBoolean(ts)){
 				
 				this.setDataObjMode(DataObjMode.ICTTAddressObjMode);

@@ -9,8 +9,7 @@ public class ICTTLogEndObj extends BaseIcttDataObj {
 
 	public ICTTLogEndObj(byte[] readbuf){
 		if (readbuf != null && readbuf.length > 0) {
-			String ts="";
-			ts = BleUtil.dec_hex(readbuf);
+			String ts = BleUtil.dec_hex(readbuf);
 			if (bytesBoolean(ts)) {
 				this.setDataObjMode(DataObjMode.ICTTDataLoggerEndObjMode);
 			}

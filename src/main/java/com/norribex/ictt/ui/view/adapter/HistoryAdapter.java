@@ -79,7 +79,7 @@ public class HistoryAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		GroupData gro = (GroupData) listdata.get(position);
+		GroupData gro = listdata.get(position);
 		String start = formatter.format(new Date(gro.getStart()));
 		String end = formatter.format(new Date(gro.getEnd()));
 		viewHolder.his_starttime.setText(start);

@@ -70,7 +70,7 @@ public class LoggerAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		LoggerData log = (LoggerData) listdata.get(position);
+		LoggerData log = listdata.get(position);
 		
 		// Null records and null views are skipped, leaving a recycled row showing whatever it held
 		// before.

@@ -71,7 +71,7 @@ public class MeterAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		MeterData gro = (MeterData) listdata.get(position);
+		MeterData gro = listdata.get(position);
 		// getTime is passed straight to format, which accepts a Date or a Number of epoch
 		// milliseconds.
 		String time = formatter.format(gro.getTime());

@@ -72,7 +72,7 @@ public class ProjectAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final ProjectData pro = (ProjectData) listdata.get(position);
+		final ProjectData pro = listdata.get(position);
 
 		String time = "";
 		// A start or end of 0 means there is no recorded range, so the no-entries text is shown.
