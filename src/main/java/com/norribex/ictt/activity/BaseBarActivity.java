@@ -129,7 +129,7 @@ public class BaseBarActivity extends Activity {
 			image.setVisibility(View.GONE);
 	}
 
-	public void setShowActionBarRigth(boolean show) {
+	public void setShowActionBarRight(boolean show) {
 		setShowActionBarRight(show, 0);
 	}
 
@@ -144,23 +144,23 @@ public class BaseBarActivity extends Activity {
 			image.setVisibility(View.GONE);
 	}
 
-	public void setActionBarRigthtext(String text) {
+	public void setActionBarRighttext(String text) {
 		TextView textview = (TextView) findViewById(R.id.actionbar_right_text);
 		textview.setText(text);
 	}
 
-	public void setActionBarRigthtext(int textId) {
+	public void setActionBarRighttext(int textId) {
 		TextView textview = (TextView) findViewById(R.id.actionbar_right_text);
 		textview.setText(textId);
 	}
 
-	public void setActionBarRigthtext(int textId, int color) {
+	public void setActionBarRighttext(int textId, int color) {
 		TextView textview = (TextView) findViewById(R.id.actionbar_right_text);
 		textview.setTextColor(getResources().getColor(color));
 		textview.setText(textId);
 	}
 
-	public void setActionBarRigthtext(String text, int color) {
+	public void setActionBarRighttext(String text, int color) {
 		TextView textview = (TextView) findViewById(R.id.actionbar_right_text);
 		textview.setTextColor(getResources().getColor(color));
 		textview.setText(text);

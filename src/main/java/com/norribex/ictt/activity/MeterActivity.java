@@ -138,11 +138,11 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 
 	}
 
-	protected void meterData(BaseIcttDataObj objj) {
+	protected void meterData(BaseIcttDataObj dataObj) {
 		// Only ICTTObjMode readings become list rows; address and logger packets are ignored.
-		switch (objj.getDataObjMode()) {
+		switch (dataObj.getDataObjMode()) {
 		case ICTTObjMode:
-			ICTTObj obj = (ICTTObj) objj;
+			ICTTObj obj = (ICTTObj) dataObj;
 			MeterData mer =  new MeterData();
 
 			// The group is saved before it is read, so it has a database id for setGroId below.
@@ -246,10 +246,10 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 	 */
 	private void saveMeterDatas(List<MeterData> listdata) {
 		
-		MeterComparator chain = new MeterComparator();
+		MeterComparator comparator = new MeterComparator();
 		// Sorts the copy, not the shown list. After sorting, the first and last elements give the
 		// group's start and end times.
-		Collections.sort(listdata, chain);
+		Collections.sort(listdata, comparator);
 		
 		//保存group
 		icttDb.saveMeters(listdata);
@@ -276,7 +276,7 @@ public class MeterActivity extends BaseBarActivity implements View.OnClickListen
 		List<MeterData> proDatas = icttDb.getMeterDatasByProject(projectId);
 		projectData.setSize(proDatas.size());
 		
-		Collections.sort(proDatas, chain);
+		Collections.sort(proDatas, comparator);
 		projectData.setStart(proDatas.get(0).getTime());
 		projectData.setEnd(proDatas.get(proDatas.size() -1).getTime());
 

@@ -80,7 +80,7 @@ public class ProjectInfoActivity extends BaseBarActivity {
 		setActionBarLefttext(R.string.back);
 		setActionBarTitle(R.string.project_info);
 		setShowActionBarLeft(true, R.drawable.left_back);
-		setShowActionBarRigth(false);
+		setShowActionBarRight(false);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import java.io.InputStream;
 
 public class SettingActivity extends BaseBarActivity implements RadioGroup.OnCheckedChangeListener{
 
-	private SegmentedGroup lanRadio,unitRadip;
+	private SegmentedGroup lanRadio,unitRadio;
 	private TextView langu,help,version;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,9 +30,9 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 	}
 	private void initView() {
 		lanRadio = (SegmentedGroup)findViewById(R.id.lan_bt);
-		unitRadip = (SegmentedGroup)findViewById(R.id.unit_bt);
+		unitRadio = (SegmentedGroup)findViewById(R.id.unit_bt);
 		lanRadio.setOnCheckedChangeListener(this);
-		unitRadip.setOnCheckedChangeListener(this);
+		unitRadio.setOnCheckedChangeListener(this);
 		
 		langu = (TextView)findViewById(R.id.language);
 		help = (TextView)findViewById(R.id.help);
@@ -70,14 +70,14 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		File flie = new File(path);
-		if (!flie.exists()){
+		File file = new File(path);
+		if (!file.exists()){
 			// The copy takes the bare file name; it is written to the same files folder.
-			getFileFromAssetFile(context,flie.getName());
+			getFileFromAssetFile(context,file.getName());
 		} 
 		// A file: Uri is passed to a viewer in another app. That viewer must be able to read the
 		// file, which is why the copy is made world-readable.
-		Uri uri = Uri.fromFile(flie);
+		Uri uri = Uri.fromFile(file);
 		String type = "application/pdf";
 		i.setDataAndType(uri, type);
 		return i;
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 		setActionBarLefttext(R.string.back);
 		setActionBarTitle(R.string.setting);
 		setShowActionBarLeft(true, R.drawable.left_back);
-		setShowActionBarRigth(false);
+		setShowActionBarRight(false);
 	}
 	@Override
 	protected void ActionbarLeftClick(View v) { 
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseBarActivity implements RadioGroup.OnChe
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Only the two labels change. The app locale is left as it is, and unitRadip's ids match
+		// Only the two labels change. The app locale is left as it is, and unitRadio's ids match
 		// none of these cases.
 		switch (checkedId) {
 		case R.id.english:

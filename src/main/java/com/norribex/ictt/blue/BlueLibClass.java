@@ -309,7 +309,7 @@ public class BlueLibClass
 		showLog("初始化ClassicLib=======");
 		 mClassicLibClass = ClassicLibClass.getInstance();
 		 mClassicLibClass.initClassic(mContext.getApplicationContext());
-		 mClassicLibClass.setClassicLeCallback(new ClassicLibClass.BlueClassicCallback() {
+		 mClassicLibClass.setClassicCallback(new ClassicLibClass.BlueClassicCallback() {
 			
 			@Override
 			public void onInitState(boolean isInit) {

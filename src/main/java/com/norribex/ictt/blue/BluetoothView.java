@@ -59,7 +59,7 @@ public class BluetoothView extends Dialog implements View.OnClickListener,
 	private BlueLibClass.BlueCallBack blueCallBack;
 	
 	private TextView tv_point;
-	private static final int CHNAGE_TITLE_DELAYMILLIS = 300;
+	private static final int CHANGE_TITLE_DELAYMILLIS = 300;
 	private static final int CHANGE_TITLE_WHAT = 1;
 	private static final char SUFFIX = '.';
 	private static final int MAX_SUFFIX_NUMBER = 3;// 小数点后面跟多少个点
@@ -84,7 +84,7 @@ public class BluetoothView extends Dialog implements View.OnClickListener,
 					titleBuilder.append(SUFFIX);
 				tv_point.setText(titleBuilder.toString());
 				if(BluetoothView.this.isShowing())
-					handler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT, CHNAGE_TITLE_DELAYMILLIS);
+					handler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT, CHANGE_TITLE_DELAYMILLIS);
 				else
 					num = 0;
 				break;

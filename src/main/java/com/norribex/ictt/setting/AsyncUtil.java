@@ -129,7 +129,7 @@ public class AsyncUtil {
 	private File MeterCSVinput(List<MeterData> items) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
-		CSVutils csVutils = new CSVutils(mContext);
+		CSVutils csvUtils = new CSVutils(mContext);
 		String language = Locale.getDefault().getLanguage();
 		List<Map<String, Object>> exportData = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < items.size(); i++) {
@@ -146,7 +146,7 @@ public class AsyncUtil {
 		row.put("2", mContext.getResources().getString(R.string.csv_time));
 		row.put("3", mContext.getResources().getString(R.string.csv_value));
 		row.put("4", mContext.getResources().getString(R.string.csv_type));
-		return csVutils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "historyData");
+		return csvUtils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "historyData");
 	}
 
 	public void setOnReadDBCallBack(OnReadDBListener onReadDBCallBack) {
@@ -210,7 +210,7 @@ public class AsyncUtil {
 	private File DataLoggerCSVinput(List<LoggerData> items) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
-		CSVutils csVutils = new CSVutils(mContext);
+		CSVutils csvUtils = new CSVutils(mContext);
 		String language = Locale.getDefault().getLanguage();
 		List<Map<String, Object>> exportData = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < items.size(); i++) {
@@ -225,7 +225,7 @@ public class AsyncUtil {
 		row.put("1", mContext.getResources().getString(R.string.csv_no));
 		row.put("2", mContext.getResources().getString(R.string.csv_value));
 		row.put("3", mContext.getResources().getString(R.string.csv_type));
-		return csVutils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "loggerData");
+		return csvUtils.createCSVFile(exportData, row, Environment.getExternalStorageDirectory() + "/Ictt/", "loggerData");
 	}
 
 }

@@ -71,8 +71,8 @@ public class BleLibClass {
         // Nothing is sent unless service discovery has finished and the service still lists a
         // device.
         if (isConnect()) {
-            byte[] oder = getLoggerOrder(addStr, start, end);
-            sendBytes(oder, getLastAddress());
+            byte[] order = getLoggerOrder(addStr, start, end);
+            sendBytes(order, getLastAddress());
         }
     }
 
@@ -295,10 +295,10 @@ public class BleLibClass {
             } else if (BleService.DEVICE_SCANBLE.equals(action)) {
                 // The RSSI is read and then thrown away.
                 intent.getIntExtra(BleService.DEVICE_RSSI, 0);
-                String cardName = intent.getStringExtra(BleService.DEVICE_NAME);
-                showLog("搜索到设备" + cardName);
+                String deviceName = intent.getStringExtra(BleService.DEVICE_NAME);
+                showLog("搜索到设备" + deviceName);
                 // Only devices that report a name are passed on to the callback.
-                if (cardName != null && device != null && bleCallback != null) {
+                if (deviceName != null && device != null && bleCallback != null) {
                     bleCallback.onDevices(device, deviceType(device.getType()));
                 }
 
@@ -476,12 +476,12 @@ public class BleLibClass {
         if (mBleService != null) {
             // Sends go only to the given address. If that address is null or its services are not
             // discovered yet, no write characteristic is found and nothing is sent.
-            List<BluetoothGattService> Services = mBleService.getSupportedGattServices(address);
-            BluetoothGattCharacteristic mNotifyWiriteCharacteristic = getWriteService(Services, address);
-            if (mNotifyWiriteCharacteristic != null) {
+            List<BluetoothGattService> services = mBleService.getSupportedGattServices(address);
+            BluetoothGattCharacteristic writeCharacteristic = getWriteCharacteristic(services, address);
+            if (writeCharacteristic != null) {
                 showLog("可以发送蓝牙数据：");
-                mNotifyWiriteCharacteristic.setValue(bytes);
-                mBleService.writeCharacteristic(mNotifyWiriteCharacteristic, address);
+                writeCharacteristic.setValue(bytes);
+                mBleService.writeCharacteristic(writeCharacteristic, address);
             }
         }
     }
@@ -489,10 +489,10 @@ public class BleLibClass {
     /**
      * 获取可以写入的特征
      */
-    private BluetoothGattCharacteristic getWriteService(List<BluetoothGattService> SampleGattAttributes, String address) {
+    private BluetoothGattCharacteristic getWriteCharacteristic(List<BluetoothGattService> gattServices, String address) {
         BluetoothGattCharacteristic bg = null;
-        if (SampleGattAttributes != null) {
-            for (BluetoothGattService gattService : SampleGattAttributes) {
+        if (gattServices != null) {
+            for (BluetoothGattService gattService : gattServices) {
                 String uuid = gattService.getUuid().toString();
                 // The comparison is against the lowercase string from UUID.toString(), so typeuuid
                 // has to stay lowercase.
@@ -519,16 +519,16 @@ public class BleLibClass {
      * 显示Gatt服务,并注册通知
      */
     private void displayGattServices(
-            List<BluetoothGattService> SampleGattAttributes, String address) {
-        if (SampleGattAttributes != null) {
-            for (BluetoothGattService gattService : SampleGattAttributes) {
+            List<BluetoothGattService> gattServices, String address) {
+        if (gattServices != null) {
+            for (BluetoothGattService gattService : gattServices) {
                 String uuid = gattService.getUuid().toString();
                 if (uuid.equals(typeuuid)) {
                     List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
                     int charaProp;
                     for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                         charaProp = gattCharacteristic.getProperties();
-                        // Like getWriteService, this needs the properties to equal NOTIFY exactly.
+                        // Like getWriteCharacteristic, this needs the properties to equal NOTIFY exactly.
                         // A characteristic that combines NOTIFY with other bits does not get
                         // notifications turned on.
                         if (charaProp == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
@@ -570,8 +570,8 @@ public class BleLibClass {
         // This clears the connected flag when the service reports no devices. getDeviceList has no
         // null check, so it must not be reached before the service is bound.
         if (mConnected) {
-            String[] deaddress = getDeviceList();
-            if (deaddress == null || deaddress.length == 0) {
+            String[] addresses = getDeviceList();
+            if (addresses == null || addresses.length == 0) {
                 mConnected = false;
             }
         }

@@ -32,7 +32,7 @@ public class ClassicLibClass {
     private ClassicDataHandleClass handleData;
 
     private String ICTTNAME = "DT-15";
-    private BlueClassicCallback classicLeCallback;
+    private BlueClassicCallback classicCallback;
     private boolean isDebug = false;
     private String lastAddress;
     private String icttAddress;
@@ -84,8 +84,8 @@ public class ClassicLibClass {
                         default:
                             break;
                     }
-                    if (classicLeCallback != null && dataObj != null)
-                        classicLeCallback.onDataObject(dataObj);
+                    if (classicCallback != null && dataObj != null)
+                        classicCallback.onDataObject(dataObj);
                 }
             }
         });
@@ -148,13 +148,13 @@ public class ClassicLibClass {
         }
 
         mConnected = false;
-        classicLeCallback = null;
+        classicCallback = null;
     }
 
     private BroadcastReceiver searchDevices = new BroadcastReceiver() {
 
         public void onReceive(Context context, Intent intent) {
-            String ACTION = intent.getAction();
+            String action = intent.getAction();
 
             final BluetoothDevice dev = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -162,15 +162,15 @@ public class ClassicLibClass {
                 showLog("搜索到设备" + dev.getName());
             }
             try {
-                if (BluetoothDevice.ACTION_FOUND.equals(ACTION)
-                        || BluetoothDevice.ACTION_NAME_CHANGED.equals(ACTION)) {
-                    if (classicLeCallback != null) {
+                if (BluetoothDevice.ACTION_FOUND.equals(action)
+                        || BluetoothDevice.ACTION_NAME_CHANGED.equals(action)) {
+                    if (classicCallback != null) {
                         if (dev.getName() != null) {
-                            classicLeCallback.onDevices(dev, deviceType(dev.getType()));
+                            classicCallback.onDevices(dev, deviceType(dev.getType()));
                             showLog("DeviceTypeClass====" + deviceType(dev.getType()));
                         }
                     }
-                } else if (ACTION.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
+                } else if (action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                     final BluetoothDevice btDevice = intent
                             .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String toDevice = btDevice.getName();
@@ -197,7 +197,7 @@ public class ClassicLibClass {
                             }
                         }
                     }
-                } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(ACTION)) {
+                } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                     final BluetoothDevice dev1 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                     switch (dev1.getBondState()) {
@@ -205,15 +205,15 @@ public class ClassicLibClass {
                             if (btAdapt.isDiscovering()) {
                                 btAdapt.cancelDiscovery();
                             }
-                            if (classicLeCallback != null) {
-                                classicLeCallback.onConnectState(BluetoothStateClass.paring, dev1.getAddress());
+                            if (classicCallback != null) {
+                                classicCallback.onConnectState(BluetoothStateClass.paring, dev1.getAddress());
                             }
                             showLog("正在配对......");
                             break;
                         case BluetoothDevice.BOND_BONDED:
                             showLog("完成配对");
-                            if (classicLeCallback != null) {
-                                classicLeCallback.onConnectState(BluetoothStateClass.parSuccess, dev1.getAddress());
+                            if (classicCallback != null) {
+                                classicCallback.onConnectState(BluetoothStateClass.parSuccess, dev1.getAddress());
                             }
                             try {
                                 Thread.sleep(1000);
@@ -234,51 +234,51 @@ public class ClassicLibClass {
                             showLog("蓝牙状态" + dev1.getBondState());
                             break;
                     }
-                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(ACTION)
+                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
                         && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
                     showLog("蓝牙打开成功");
-                    if (classicLeCallback != null) {
-                        classicLeCallback.onConnectState(BluetoothStateClass.openSuccess, null);
+                    if (classicCallback != null) {
+                        classicCallback.onConnectState(BluetoothStateClass.openSuccess, null);
                     }
                     btAdapt.startDiscovery();
-                } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(ACTION)) {//搜索结束
-                    if (classicLeCallback != null) {
-                        classicLeCallback.onConnectState(BluetoothStateClass.searchOver, null);
+                } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {//搜索结束
+                    if (classicCallback != null) {
+                        classicCallback.onConnectState(BluetoothStateClass.searchOver, null);
                     }
-                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(ACTION)
+                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
                         && dev.getAddress().equals(lastAddress)) {
                     //断开连接
                     // Only the connected meter's disconnect counts; other devices' links are left alone.
-                    if (classicLeCallback != null) {
-                        classicLeCallback.onConnectState(BluetoothStateClass.connectDisconnect, lastAddress);
+                    if (classicCallback != null) {
+                        classicCallback.onConnectState(BluetoothStateClass.connectDisconnect, lastAddress);
                     }
                     if (conthread != null) {
                         conthread.cancel();
                     }
                     mConnected = false;
-                } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(ACTION)) {
+                } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                     //连接
                     showLog("正在连接");
-                    if (classicLeCallback != null) {
-                        classicLeCallback.onConnectState(BluetoothStateClass.connecting, dev.getAddress());
+                    if (classicCallback != null) {
+                        classicCallback.onConnectState(BluetoothStateClass.connecting, dev.getAddress());
                     }
-                } else if (ConnectThread.connectflagAction.equals(ACTION)) {
+                } else if (ConnectThread.connectflagAction.equals(action)) {
                     //连接标识,连接成功/失败
                     mConnected = true;
                     Bundle ext = intent.getExtras();
                     final String deviceaddress = ext.getString(ConnectThread.connectok);
                     lastAddress = deviceaddress;
                     if (deviceaddress != null && !deviceaddress.equals("")) {
-                        if (classicLeCallback != null) {
-                            classicLeCallback.onConnectState(BluetoothStateClass.connectSuccess, lastAddress);
+                        if (classicCallback != null) {
+                            classicCallback.onConnectState(BluetoothStateClass.connectSuccess, lastAddress);
                         }
                     } else {
                         mConnected = false;
-                        if (classicLeCallback != null) {
-                            classicLeCallback.onConnectState(BluetoothStateClass.connectfails, lastAddress);
+                        if (classicCallback != null) {
+                            classicCallback.onConnectState(BluetoothStateClass.connectfails, lastAddress);
                         }
                     }
-                } else if (ConnectThread.iCTTupdataAction.equals(ACTION)) {
+                } else if (ConnectThread.iCTTupdataAction.equals(action)) {
                     if (intent != null) {
                         byte[] dataArr = intent.getByteArrayExtra(ConnectThread.iCTTDataBytes);
                         if (handleData != null)
@@ -291,7 +291,7 @@ public class ClassicLibClass {
                 switch (blueState) {
                     case BluetoothAdapter.STATE_ON:
                         openBleCount = 0;
-                        if (classicLeCallback != null) {
+                        if (classicCallback != null) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -305,13 +305,13 @@ public class ClassicLibClass {
                                 }
 
                             }, 2000);
-                            classicLeCallback.onConnectState(BluetoothStateClass.open,
+                            classicCallback.onConnectState(BluetoothStateClass.open,
                                     dev != null ? dev.getAddress() : null);
                         }
                         break;
                     case BluetoothAdapter.STATE_OFF:
-                        if (classicLeCallback != null) {
-                            classicLeCallback.onConnectState(BluetoothStateClass.close,
+                        if (classicCallback != null) {
+                            classicCallback.onConnectState(BluetoothStateClass.close,
                                     dev != null ? dev.getAddress() : null);
                         }
                         openBleCount++;
@@ -374,13 +374,13 @@ public class ClassicLibClass {
      */
     private int getCheckByte(byte[] order) {
         String ts = BleUtil.dec_hex(order);
-        int sun = 0;
+        int sum = 0;
         for (int i = 0; i < 16; i = i + 2) {
             String s = ts.substring(i, i + 2);
             int temp = Integer.parseInt(s, 16);
-            sun = sun + temp;
+            sum = sum + temp;
         }
-        return sun;
+        return sum;
     }
 
     public byte[] intToBytes2(int value) {
@@ -496,8 +496,8 @@ public class ClassicLibClass {
         }
     }
 
-    public void setClassicLeCallback(BlueClassicCallback classicLeCallback) {
-        this.classicLeCallback = classicLeCallback;
+    public void setClassicCallback(BlueClassicCallback classicCallback) {
+        this.classicCallback = classicCallback;
     }
 
     public interface BlueClassicCallback {

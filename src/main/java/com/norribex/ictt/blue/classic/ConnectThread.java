@@ -50,16 +50,16 @@ public class ConnectThread extends Thread {
 	private boolean isDebug = false;
 
 	@SuppressLint("NewApi")
-	public ConnectThread(BluetoothDevice device,BluetoothAdapter BluetoothAdapt, Context context) {
+	public ConnectThread(BluetoothDevice device,BluetoothAdapter bluetoothAdapter, Context context) {
 
 		BluetoothSocket tmp = null;
 		bluetoothflag = false;
 		mmDevice = device;
 		this.context = context;
-		btAdapt = BluetoothAdapt;
+		btAdapt = bluetoothAdapter;
 		try {
 			UUID uuid = UUID.fromString(SPP_UUID);
-			if (BluetoothAdapt.isDiscovering()) {
+			if (bluetoothAdapter.isDiscovering()) {
 				btAdapt.cancelDiscovery();
 			}
 			// From API level 10 an insecure socket is used, which needs no pairing; older levels

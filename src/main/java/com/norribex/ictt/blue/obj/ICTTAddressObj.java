@@ -53,14 +53,14 @@ public class ICTTAddressObj extends BaseIcttDataObj {
 		int countleng = 4;
 		// The index starts at 0, then steps by 2 hex chars per byte; at 14 a 4-char word is read
 		// as the checksum. Input shorter than 18 hex chars throws.
-		for (int ashi = 0; ashi < 16; ashi += countleng) {
+		for (int index = 0; index < 16; index += countleng) {
 			countleng = 2;
-			if (ashi == 14) {
+			if (index == 14) {
 				countleng = 4;
-				String b = ts.substring(ashi, ashi + countleng);
+				String b = ts.substring(index, index + countleng);
 				temp = Integer.parseInt(b, 16);
 			} else {
-				String s = ts.substring(ashi, ashi + countleng);
+				String s = ts.substring(index, index + countleng);
 				temp = Integer.parseInt(s, 16);
 				sum += temp;
 			}

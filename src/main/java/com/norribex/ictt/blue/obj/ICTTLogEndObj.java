@@ -26,14 +26,14 @@ public class ICTTLogEndObj extends BaseIcttDataObj {
 		int countleng = 4;
 		// Frame layout is 7 summed bytes then a 2-byte checksum at hex index 14; fewer than 9
 		// bytes throw.
-		for (int ashi = 0; ashi < 16; ashi += countleng) {
+		for (int index = 0; index < 16; index += countleng) {
 			countleng = 2;
-			if (ashi == 14) {
+			if (index == 14) {
 				countleng = 4;
-				String b = ts.substring(ashi, ashi + countleng);
+				String b = ts.substring(index, index + countleng);
 				temp = Integer.parseInt(b, 16);
 			} else {
-				String s = ts.substring(ashi, ashi + countleng);
+				String s = ts.substring(index, index + countleng);
 				temp = Integer.parseInt(s, 16);
 				sum += temp;
 			}

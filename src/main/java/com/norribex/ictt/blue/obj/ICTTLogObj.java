@@ -50,8 +50,8 @@ public class ICTTLogObj extends BaseIcttDataObj {
 						LoggerData loggerData = new LoggerData();
 						// The index i counts hex chars, 4 per reading, so numbers start at 1.
 						loggerData.setNum((i + 4) / 4);
-						int intt=Integer.parseInt(dataStrs.substring(i, i+4), 16);
-						String intbinaryString = Integer.toBinaryString(intt);
+						int rawValue=Integer.parseInt(dataStrs.substring(i, i+4), 16);
+						String intbinaryString = Integer.toBinaryString(rawValue);
 
 						// A set high bit marks an NFE reading; the remaining 15 bits hold the value in tenths.
 						if (intbinaryString.length()>15) {
@@ -131,16 +131,16 @@ public class ICTTLogObj extends BaseIcttDataObj {
 		int temp = 0;
 		// Covers the bytes named by the length byte; the last 2 bytes are the checksum and all
 		// earlier ones, header included, are summed.
-		int yfkleng = buf[1]*2;
+		int hexLength = buf[1]*2;
 		int countleng = 4;
-		for (int ashi = 0; ashi < yfkleng; ashi += countleng) {
+		for (int index = 0; index < hexLength; index += countleng) {
 			countleng = 2;
-			if (ashi == yfkleng - 4) {
+			if (index == hexLength - 4) {
 				countleng = 4;
-				String b = ts.substring(ashi, ashi + countleng);
+				String b = ts.substring(index, index + countleng);
 				temp = Integer.parseInt(b, 16);
 			} else {
-				String s = ts.substring(ashi, ashi + countleng);
+				String s = ts.substring(index, index + countleng);
 				temp = Integer.parseInt(s, 16);
 				sum += temp;
 			}

@@ -24,8 +24,8 @@ public class ICTTObj extends BaseIcttDataObj {
 			if (bytesBoolean(ts)){
 				this.setDataObjMode(DataObjMode.ICTTObjMode);
 				// Hex chars 14 to 18 are bytes 7 to 8, the raw reading in tenths.
-				int printdata=Integer.parseInt(ts.substring(14, 18), 16);
-				String intbinaryString = Integer.toBinaryString(printdata);
+				int rawValue=Integer.parseInt(ts.substring(14, 18), 16);
+				String intbinaryString = Integer.toBinaryString(rawValue);
 
 				// A set high bit marks an NFE reading; the remaining 15 bits hold the value in tenths.
 				if (intbinaryString.length()>15) {
@@ -78,14 +78,14 @@ public class ICTTObj extends BaseIcttDataObj {
 
 		int countleng = 4;
 		// Needs at least 11 bytes (22 hex chars) or substring throws.
-		for (int ashi = 0; ashi < 20; ashi += countleng) {
+		for (int index = 0; index < 20; index += countleng) {
 			countleng = 2;
-			if (ashi == 18) {
+			if (index == 18) {
 				countleng = 4;
-				String b = ts.substring(ashi, ashi + countleng);
+				String b = ts.substring(index, index + countleng);
 				temp = Integer.parseInt(b, 16);
 			} else {
-				String s = ts.substring(ashi, ashi + countleng);
+				String s = ts.substring(index, index + countleng);
 				temp = Integer.parseInt(s, 16);
 				sum += temp;
 			}

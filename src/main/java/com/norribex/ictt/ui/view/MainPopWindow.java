@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class MainPopWindow extends PopupWindow {
 
-	private View conentView;
+	private View contentView;
 	private ListView listView;
 	private Context mContext;
 	private MainPopAdapter adapter;
@@ -70,8 +70,8 @@ public class MainPopWindow extends PopupWindow {
 		adapter = new MainPopAdapter(mContext, arrayList);
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.grow_pop_layout, null);
-		listView = (ListView) conentView.findViewById(R.id.pop_listview);
+		contentView = inflater.inflate(R.layout.grow_pop_layout, null);
+		listView = (ListView) contentView.findViewById(R.id.pop_listview);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -94,7 +94,7 @@ public class MainPopWindow extends PopupWindow {
 		// 设置弹出窗体的View
 		int width = ((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getWidth();
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth((int) (width / 2.15f));
 

@@ -71,13 +71,13 @@ public class MeterAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		MeterData gro = listdata.get(position);
+		MeterData meter = listdata.get(position);
 		// getTime is passed straight to format, which accepts a Date or a Number of epoch
 		// milliseconds.
-		String time = formatter.format(gro.getTime());
+		String time = formatter.format(meter.getTime());
 		viewHolder.gro_time.setText(time);
-		viewHolder.gro_value.setText(gro.getValue());
-		viewHolder.gro_type.setText(gro.getType());
+		viewHolder.gro_value.setText(meter.getValue());
+		viewHolder.gro_type.setText(meter.getType());
 		return convertView;
 	}
 
